@@ -223,6 +223,7 @@ public class IceFireDefensive extends Cocos2dxActivity implements BindDialog.Bin
                 switch (msg.what) {
                     case 1:
                         GameData gameData = (GameData) (msg.obj);
+                        payIAP(gameData);
                         break;
                     case 2:
                         IceFireDefensive.this.finish();

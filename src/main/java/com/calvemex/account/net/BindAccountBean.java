@@ -1,0 +1,6 @@
+package com.calvemex.account.net;
+
+public class BindAccountBean {
+    public String phone;
+    public String openid;
+}

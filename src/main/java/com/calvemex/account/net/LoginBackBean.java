@@ -1,0 +1,6 @@
+package com.calvemex.account.net;
+
+public class LoginBackBean {
+    public long uid;
+    public String phone;
+}

@@ -1,0 +1,5 @@
+package com.calvemex.account.net;
+
+public class PropBackBean {
+    public String value;
+}

@@ -1,0 +1,5 @@
+package com.calvemex.account.net.wxlogin;
+
+public class TicketBean {
+    public String ticket;
+}

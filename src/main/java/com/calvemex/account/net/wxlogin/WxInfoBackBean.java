@@ -1,0 +1,6 @@
+package com.calvemex.account.net.wxlogin;
+
+public class WxInfoBackBean {
+    public long uid;
+    public String openid;
+}

@@ -1,0 +1,11 @@
+package com.lanritro.libchannel;
+
+public interface IAdListener {
+    void onAdLoaded();
+
+    void onAdError();
+
+    void onAdComplete();
+
+    void onAdStarted();
+}
