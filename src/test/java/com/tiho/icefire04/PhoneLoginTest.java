@@ -6,8 +6,11 @@ import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,13 +77,22 @@ public class PhoneLoginTest extends AppTest {
     }
 
     @Test
-    public void wrongNumberIsRefusedAndBackClearsTheFields() {
+    public void wrongNumberAndOfflineAreRefusedAndBackClearsTheFields() {
         phone.setText("12345");
         ok(R.id.bind_code_btn);
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         ok(R.id.user_bind);
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         code.setText("123456");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        phone.setText("13912345678");
+        ShadowToast.reset();
+        ok(R.id.bind_code_btn);
+        ok(R.id.user_bind);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("网络连接已断开，请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.get_code), codeButton.getText().toString());
         press(dialog, KEYCODE_BACK);
         assertFalse(dialog.isShowing());
         assertEquals("", phone.getText().toString());
