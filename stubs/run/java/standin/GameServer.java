@@ -1,4 +1,4 @@
-// Stand-in for the game's servers (account, WeChat ticket/QR, banner, log) for local runs and tests:
+// Stand-in for the game's servers (account, WeChat ticket and QR stand-in, banner, log) for local runs and tests:
 // one MockWebServer on loopback, reached as an HTTPS tunnel proxy, answering from its own in-memory data.
 package standin;
 
@@ -47,6 +47,8 @@ public class GameServer {
 
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** The stand-in's certificate (DER): the device signs the installed app with it. */
+    public final byte[] certificate;
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
@@ -57,7 +59,6 @@ public class GameServer {
     private final Map<String, String> pendingCodes = new HashMap<>();
     private final Set<String> wxTokens = new HashSet<>();
     private final Set<String> tickets = new HashSet<>();
-    private final Set<String> qrIds = new HashSet<>();
     private final Map<String, String> authCodes = new HashMap<>();
     private final String wechatScanner;
     private final JsonArray banners;
@@ -95,7 +96,9 @@ public class GameServer {
         wechatScanner = seed.wechatScanner;
         banners = gson.fromJson(resource("standin/banners.json"), JsonArray.class);
         server.setProtocolNegotiationEnabled(false); // HTTP/1.1 only, so requests carry a Host header
-        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate()).build().sslSocketFactory(), true);
+        HeldCertificate held = certificate();
+        certificate = held.certificate().getEncoded();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(held).build().sslSocketFactory(), true);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -133,7 +136,7 @@ public class GameServer {
             HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("standin")
                     .duration(30, java.util.concurrent.TimeUnit.DAYS);
             for (String host : new String[]{"account.example", "api.game.example", "api.weixin.qq.com",
-                    "open.weixin.qq.com", "banner.example", "log.example", "game.example"}) {
+                    "banner.example", "log.example"}) {
                 builder.addSubjectAlternativeName(host);
             }
             held = builder.build();
@@ -152,6 +155,16 @@ public class GameServer {
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return held;
+    }
+
+    /** The uid the server holds for this device UUID, or -1. */
+    public synchronized long visitorUid(String uuid) {
+        for (User u : users.values()) {
+            if (uuid.equals(u.uuid)) {
+                return u.uid;
+            }
+        }
+        return -1;
     }
 
     /** The last SMS code sent to this phone, or null. */
@@ -244,24 +257,19 @@ public class GameServer {
             String ticket = UUID.randomUUID().toString().replace("-", "");
             tickets.add(ticket);
             return json(map("errcode", 0, "errmsg", "ok", "ticket", ticket, "expires_in", 7200));
-        } else if (route.equals("POST /connect/sdk/qrconnect")) {
+        } else if (route.equals("POST /standin/qrauth")) {
+            // The WeChat QR stand-in's own request: a signature made with an issued ticket gets an auth
+            // code for the seed's scanning WeChat user.
             for (String ticket : tickets) {
                 String signed = sha1("appid=" + form.get("appid") + "&noncestr=" + form.get("noncestr")
                         + "&sdk_ticket=" + ticket + "&timestamp=" + form.get("timestamp"));
                 if (signed.equals(form.get("signature"))) {
-                    String qr = UUID.randomUUID().toString();
-                    qrIds.add(qr);
-                    return json(map("errcode", 0, "uuid", qr));
+                    String code = UUID.randomUUID().toString().replace("-", "");
+                    authCodes.put(code, wechatScanner);
+                    return json(map("errcode", 0, "code", code));
                 }
             }
             return json(map("errcode", -1, "errmsg", "签名错误"));
-        } else if (route.equals("GET /connect/l/qrconnect")) {
-            if (!qrIds.remove(String.valueOf(q.get("uuid")))) {
-                return json(map("errcode", -1, "errmsg", "二维码已失效"));
-            }
-            String code = UUID.randomUUID().toString().replace("-", "");
-            authCodes.put(code, wechatScanner);
-            return json(map("errcode", 0, "code", code));
         } else if (route.equals("GET /banner/list")) {
             if (!"iceFireDefense".equals(q.get("gameId"))) {
                 return result(404, "游戏不存在", null);

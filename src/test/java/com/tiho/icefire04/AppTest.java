@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -33,6 +34,9 @@ public abstract class AppTest {
         System.setProperty("java.vm.name", "Dalvik");
         server = GameServer.start();
         app = RuntimeEnvironment.getApplication();
+        // An installed APK is signed; here with the server stand-in's certificate.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(server.certificate)};
     }
 
     /** Runs the main looper, giving the loopback server time to answer, until the condition holds. */

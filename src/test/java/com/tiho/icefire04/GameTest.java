@@ -31,41 +31,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.security.MessageDigest;
+import java.util.Base64;
 
-@Config(shadows = GameTest.ShadowNativeGame.class)
+import standin.NativeGame;
+
+@Config(shadows = NativeGame.class)
 public class GameTest extends AppTest {
-
-    /** Records the native game's own entry points. */
-    @Implements(IceFireDefensive.class)
-    public static class ShadowNativeGame extends ShadowActivity {
-        static final List<String> calls = new ArrayList<>();
-
-        @Implementation
-        protected static void clickX() {
-            calls.add("clickX");
-        }
-
-        @Implementation
-        protected static void clickNumber(int id) {
-            calls.add("clickNumber " + id);
-        }
-
-        @Implementation
-        protected static void nativeAddCoin(int type, int num) {
-            calls.add("addCoin " + type + " " + num);
-        }
-    }
 
     @Before
     public void clearCalls() {
-        ShadowNativeGame.calls.clear();
+        NativeGame.received.clear();
         JniCall.received.clear();
         Bill.received.clear();
     }
@@ -106,7 +85,7 @@ public class GameTest extends AppTest {
         press(game, KeyEvent.KEYCODE_BUTTON_X);
         press(game, KeyEvent.KEYCODE_BUTTON_1);
         press(game, KeyEvent.KEYCODE_BUTTON_9);
-        assertEquals("[clickX, clickNumber 1, clickNumber 9]", ShadowNativeGame.calls.toString());
+        assertEquals("[clickX, clickNumber 1, clickNumber 9]", NativeGame.received.toString());
     }
 
     @Test
@@ -155,6 +134,13 @@ public class GameTest extends AppTest {
         assertEquals("7", IceFireDefensive.getLoginUid());
     }
 
+    @Test
+    public void keyIdIsTheSigningCertificatesSha1() throws Exception {
+        startGame();
+        byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(server.certificate);
+        assertEquals(Base64.getEncoder().encodeToString(sha1), IceFireDefensive.getKeyId());
+    }
+
     private void payAndAnswer(IceFireDefensive game) throws Exception {
         IceFireDefensive.startPay(PayItem.payItems.get(3));
         ShadowActivity.IntentForResult pay = shadowOf(game).getNextStartedActivityForResult();
@@ -189,7 +175,7 @@ public class GameTest extends AppTest {
         IceFireDefensive game = startGame();
         IceFireDefensive.addCoinMsg(1, 2, 3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("[addCoin 2 3]", ShadowNativeGame.calls.toString());
+        assertEquals("[nativeAddCoin 2 3]", NativeGame.received.toString());
         IceFireDefensive.exitMsg();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());

@@ -94,8 +94,11 @@ public class LoginTest extends AppTest {
         press(login, KEYCODE_DPAD_DOWN);
         press(login, KEYCODE_DPAD_RIGHT);
         press(login, KEYCODE_DPAD_CENTER);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AgreementDialog);
-        press(ShadowDialog.getLatestDialog(), KEYCODE_BACK);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertEquals(AgreementDialog.class, agreement.getClass());
+        assertTrue(agreement.isShowing());
+        press(agreement, KEYCODE_BACK);
+        assertFalse(agreement.isShowing());
 
         List<String> bus = new ArrayList<>();
         RxBus.get().toObservable(BusData.class).subscribe(data -> bus.add(data.data));
@@ -114,7 +117,7 @@ public class LoginTest extends AppTest {
         press(login, KEYCODE_DPAD_LEFT);
         press(login, KEYCODE_DPAD_CENTER);
         Intent game = awaitStarted();
-        long uid = game.getIntExtra("uid", -1);
+        long uid = server.visitorUid(InitUtil.getInstance().getUUID());
         assertGame(game, uid);
         assertTrue(login.isFinishing());
         assertEquals(3, InitUtil.getInstance().getLoginType());

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class TextView2 extends TextView {
-    public TextView2(Context context) {
-        super(context);
-    }
-
     public TextView2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

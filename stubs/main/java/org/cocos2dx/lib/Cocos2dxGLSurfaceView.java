@@ -10,7 +10,6 @@ import android.view.SurfaceView;
 public class Cocos2dxGLSurfaceView extends SurfaceView {
     private static Cocos2dxGLSurfaceView sInstance;
     private final Handler mGLThread = new Handler(Looper.getMainLooper());
-    private int[] mEGLConfig;
 
     public Cocos2dxGLSurfaceView(Context context) {
         super(context);
@@ -32,6 +31,5 @@ public class Cocos2dxGLSurfaceView extends SurfaceView {
     }
 
     public void setEGLConfigChooser(int red, int green, int blue, int alpha, int depth, int stencil) {
-        mEGLConfig = new int[] {red, green, blue, alpha, depth, stencil};
     }
 }
