@@ -60,6 +60,7 @@ public class GameServer {
     private final Set<String> wxTokens = new HashSet<>();
     private final Set<String> tickets = new HashSet<>();
     private final Map<String, String> authCodes = new HashMap<>();
+    private final Set<String> emptyNext = new HashSet<>();
     private final String wechatScanner;
     private final JsonArray banners;
     private long nextUid = 10002;
@@ -172,6 +173,11 @@ public class GameServer {
         return sms.get(phone);
     }
 
+    /** Answers the next request on this route (e.g. "POST /account/code") with success and no body (204). */
+    public synchronized void answerNextEmpty(String route) {
+        emptyNext.add(route);
+    }
+
     private MockResponse handle(RecordedRequest request) {
         String host = String.valueOf(request.getHeader("Host")).replaceFirst(":\\d+$", "");
         String path = request.getPath().split("\\?", 2)[0];
@@ -193,6 +199,9 @@ public class GameServer {
             }
         }
         String route = method + " " + path;
+        if (emptyNext.remove(route)) {
+            return new MockResponse().setResponseCode(204);
+        }
         if (route.equals("POST /account/visitor/token")) {
             String token = UUID.randomUUID().toString();
             visitorTokens.add(token);

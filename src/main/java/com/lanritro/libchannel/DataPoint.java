@@ -97,7 +97,7 @@ public class DataPoint {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }

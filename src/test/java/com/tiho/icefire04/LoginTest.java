@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class LoginTest extends AppTest {
@@ -148,10 +149,18 @@ public class LoginTest extends AppTest {
         LoginActivity login = open();
         press(login, KEYCODE_DPAD_CENTER);
         await(() -> login.findViewById(R.id.wxlogin).getVisibility() == View.VISIBLE);
+        String userInfo = "GET account.example/account/wx/userinfo";
+        int asked = Collections.frequency(server.received, userInfo);
         press(login, KEYCODE_BACK);
         assertEquals(View.GONE, login.findViewById(R.id.wxlogin).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.wxlogin_bg).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The QR sign-in is stopped: no scan result later logs in.
+        idleFor(3);
+        Thread.sleep(1000);
+        idleFor(1);
+        assertEquals(asked, Collections.frequency(server.received, userInfo));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -77,6 +77,15 @@ public class PhoneLoginTest extends AppTest {
     }
 
     @Test
+    public void emptyCodeReplyShowsBusyAndStartsNoCountdown() throws Exception {
+        server.answerNextEmpty("POST /account/code");
+        phone.setText("13912345678");
+        ok(R.id.bind_code_btn);
+        await(() -> "系统繁忙，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(login.getString(R.string.get_code), codeButton.getText().toString());
+    }
+
+    @Test
     public void wrongNumberAndOfflineAreRefusedAndBackClearsTheFields() {
         phone.setText("12345");
         ok(R.id.bind_code_btn);

@@ -161,7 +161,7 @@ public class MyNormalLoginDialog extends Dialog {
                                         public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                                             if(response.isSuccessful()) {
                                                 Result result = response.body();
-                                                if(result.code == 200) {
+                                                if(result != null && result.code == 200) {
                                                     // 验证码发送成功，开始倒计时
                                                     mLoginCountDownTimer = new CountDownTimer(59, new CountDownTimer.ICountDownHandler() {
                                                         @Override
@@ -181,9 +181,9 @@ public class MyNormalLoginDialog extends Dialog {
                                                     mLoginCountDownTimer.start();
 
                                                 } else {
-                                                    // A non-200 reply shows the server's message and
-                                                    // starts no countdown.
-                                                    Toast.makeText(MyNormalLoginDialog.this.getContext(),result.msg,Toast.LENGTH_SHORT).show();
+                                                    // A non-200 reply shows the server's message, a missing
+                                                    // body the generic one; neither starts a countdown.
+                                                    Toast.makeText(MyNormalLoginDialog.this.getContext(),result != null ? result.msg : "系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
                                                 }
                                             }
 

@@ -217,12 +217,16 @@ public class LoginActivity extends Activity implements OAuthListener {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // BACK first closes the QR panel or progress; only when neither is visible does it ask
-            // whether to quit.
+            // BACK first closes the QR panel or progress and stops the QR sign-in; only when neither
+            // is visible does it ask whether to quit.
             if (wxlogin.getVisibility() == View.VISIBLE || wx_progress.getVisibility() == View.VISIBLE) {
                 wxlogin_bg.setVisibility(View.GONE);
                 wxlogin.setVisibility(View.GONE);
                 wx_progress.setVisibility(View.GONE);
+                if (oAuth != null) {
+                    oAuth.stopAuth();
+                    oAuth.removeAllListeners();
+                }
                 return true;
             }
             //退出游戏
@@ -459,7 +463,7 @@ public class LoginActivity extends Activity implements OAuthListener {
             public void onResponse(Call<Result<TokenBean>> call, Response<Result<TokenBean>> response) {
                 if (response.isSuccessful()) {
                     Result<TokenBean> body = response.body();
-                    if (body.code == 200) {
+                    if (body != null && body.code == 200) {
                         String access_token = body.data.accessToken;
                         getWxTicket(access_token);
                     }
@@ -497,7 +501,7 @@ public class LoginActivity extends Activity implements OAuthListener {
         call2.enqueue(new Callback<TicketBean>() {
             @Override
             public void onResponse(Call<TicketBean> call1, Response<TicketBean> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     TicketBean body1 = response.body();
                     ticket = body1.ticket;
                     // A UUID has 36 characters; without its 4 hyphens that leaves 32 hex
@@ -567,7 +571,9 @@ public class LoginActivity extends Activity implements OAuthListener {
         oAuth.stopAuth();
         oAuth.removeAllListeners();
         //通过authcode获取用户信息，登录到自己的服务器
-        getWxUserInfo(authCode);
+        if (errCode == OAuthErrCode.WechatAuth_Err_OK) {
+            getWxUserInfo(authCode);
+        }
 
         Log.d("datapoint", InitUtil.getInstance().getLoginType() + "");
 
@@ -602,7 +608,7 @@ public class LoginActivity extends Activity implements OAuthListener {
                         getUserGameData(uid, openid);
                         DataPoint.uploadAnalysisTwoPara(2, 1);
                     } else {
-                        Toast.makeText(LoginActivity.this, body.msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this, body != null ? body.msg : "系统繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
