@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.calvemex.account.Constants;
 import com.calvemex.account.Dialog.AgreementDialog;
 import com.calvemex.account.Dialog.FirstOpenAppTipsDialog;
 import com.calvemex.account.Dialog.MyNormalLoginDialog;
@@ -78,7 +79,6 @@ public class LoginActivity extends Activity implements OAuthListener {
     private View login_btn1, login_btn2, login_btn3;
     private View user_notice;//用户须知
     private boolean isVoiceOn = true;
-    private LoginActivity loginActivity = LoginActivity.this;
     private AccountApi mAccountApi;
     private Retrofit mRetrofit;
     private String noncestr;
@@ -98,7 +98,6 @@ public class LoginActivity extends Activity implements OAuthListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         addLib();
-        getIntent().getBooleanExtra("saveLocalFile", false);
         boolean netError = getIntent().getBooleanExtra("NetError", false);
         if (netError) {
             Toast.makeText(this, "网络连接已断开，请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -118,9 +117,9 @@ public class LoginActivity extends Activity implements OAuthListener {
         login_btn2 = findViewById(R.id.login_btn2);
         login_btn3 = findViewById(R.id.login_btn3);
         user_notice = findViewById(R.id.user_notice);
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
+        checkbox = findViewById(R.id.checkbox);
         wxlogin_bg = findViewById(R.id.wxlogin_bg);
-        wxlogin = (ImageView) findViewById(R.id.wxlogin);
+        wxlogin = findViewById(R.id.wxlogin);
         wx_progress = findViewById(R.id.wx_progress);
         initListener();
         initDialog();
@@ -344,14 +343,14 @@ public class LoginActivity extends Activity implements OAuthListener {
     }
 
     private void visitorLogin(String token) {
-        Call<Result<LoginBackBean>> call1 = mAccountApi.visitorLogin("iceFireDefense", InitUtil.getInstance().getUUID(), token);
-        call1.enqueue(new Callback<Result<LoginBackBean>>() {
+        Call<Result<LoginBackBean>> call = mAccountApi.visitorLogin("iceFireDefense", InitUtil.getInstance().getUUID(), token);
+        call.enqueue(new Callback<Result<LoginBackBean>>() {
             @Override
             public void onResponse(Call<Result<LoginBackBean>> call, Response<Result<LoginBackBean>> response) {
                 if (response.isSuccessful()) {
-                    Result<LoginBackBean> body1 = response.body();
-                    if (body1 != null && body1.code == 200) {
-                        long uid = body1.data.uid;
+                    Result<LoginBackBean> body = response.body();
+                    if (body != null && body.code == 200) {
+                        long uid = body.data.uid;
                         getUserGameData(uid, null);
                         // The visitor path reports (2, 3) and records login type 3. The WeChat
                         // path reports (2, 1).
@@ -359,7 +358,7 @@ public class LoginActivity extends Activity implements OAuthListener {
                         InitUtil.getInstance().setLoginType(3);
                     } else {
                         // A null body falls back to the generic busy message.
-                        String msg = body1 != null ? body1.msg : "系统繁忙，请稍后重试";
+                        String msg = body != null ? body.msg : "系统繁忙，请稍后重试";
                         Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -382,7 +381,6 @@ public class LoginActivity extends Activity implements OAuthListener {
         builder.setMessage("是否退出游戏？");
         builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                System.currentTimeMillis();
                 // finish() runs one second after confirming, then the "exit" event is posted.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -482,7 +480,7 @@ public class LoginActivity extends Activity implements OAuthListener {
     private void getWxTicket(String access_token) {
         // The WeChat API gets its own Retrofit, with the RxJava2 call adapter and no custom
         // timeouts. It is rebuilt on every call.
-        mWxRetrofit = new Retrofit.Builder().baseUrl("https://api.weixin.qq.com/cgi-bin/")
+        mWxRetrofit = new Retrofit.Builder().baseUrl(Constants.WX_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(new OkHttpClient.Builder()
@@ -497,27 +495,23 @@ public class LoginActivity extends Activity implements OAuthListener {
             Toast.makeText(this, "网络连接已断开，请检查网络连接", Toast.LENGTH_SHORT).show();
             return;
         }
-        Call<TicketBean> call2 = mWxLoginApi.getWxCodeTicket(access_token, "2");
-        call2.enqueue(new Callback<TicketBean>() {
+        Call<TicketBean> call = mWxLoginApi.getWxCodeTicket(access_token, "2");
+        call.enqueue(new Callback<TicketBean>() {
             @Override
-            public void onResponse(Call<TicketBean> call1, Response<TicketBean> response) {
+            public void onResponse(Call<TicketBean> call, Response<TicketBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    TicketBean body1 = response.body();
-                    ticket = body1.ticket;
+                    ticket = response.body().ticket;
                     // A UUID has 36 characters; without its 4 hyphens that leaves 32 hex
                     // characters, and the first 16 are kept as the nonce.
-                    String nonceStr = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-
-                    noncestr = nonceStr;
+                    noncestr = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                     // Milliseconds since the epoch, as a decimal string.
                     timestamp = System.currentTimeMillis() + "";
                     // The keys are in alphabetical order. auth() must get exactly the noncestr and
                     // timestamp that were signed here, or the signature will not match.
-                    String temp = "appid=YOUR_WX_APP_ID&noncestr=" + noncestr + "&sdk_ticket=" + ticket + "&timestamp=" + timestamp;
-                    signature = SHA1.encode(temp);
+                    signature = SHA1.encode("appid=" + Constants.WX_APP_ID + "&noncestr=" + noncestr + "&sdk_ticket=" + ticket + "&timestamp=" + timestamp);
                     oAuth = DiffDevOAuthFactory.getDiffDevOAuth();
                     // This activity is the listener and receives onAuthGotQrcode and onAuthFinish.
-                    oAuth.auth("YOUR_WX_APP_ID", "snsapi_userinfo", noncestr, timestamp, signature, LoginActivity.this);
+                    oAuth.auth(Constants.WX_APP_ID, "snsapi_userinfo", noncestr, timestamp, signature, LoginActivity.this);
 
                 }
             }
@@ -596,8 +590,8 @@ public class LoginActivity extends Activity implements OAuthListener {
             return;
         }
 
-        Call<Result<WxInfoBackBean>> call1 = mAccountApi.getWxUserInfo("iceFireDefense", authCode);
-        call1.enqueue(new Callback<Result<WxInfoBackBean>>() {
+        Call<Result<WxInfoBackBean>> call = mAccountApi.getWxUserInfo("iceFireDefense", authCode);
+        call.enqueue(new Callback<Result<WxInfoBackBean>>() {
             @Override
             public void onResponse(Call<Result<WxInfoBackBean>> call, Response<Result<WxInfoBackBean>> response) {
                 if (response.isSuccessful()) {
@@ -621,12 +615,11 @@ public class LoginActivity extends Activity implements OAuthListener {
     }
 
     private void getUserGameData(long uid, String openid) {
-        String file_name = "user_info";
-        Call<Result<PropBackBean>> property_one = mAccountApi.queryAllThing(uid, "iceFireDefense", file_name);
+        Call<Result<PropBackBean>> call = mAccountApi.queryAllThing(uid, "iceFireDefense", Constants.KEY);
         // The uid is stored before the query returns, so it is kept even if the property request
         // fails.
         InitUtil.getInstance().setUid(uid);
-        property_one.enqueue(new Callback<Result<PropBackBean>>() {
+        call.enqueue(new Callback<Result<PropBackBean>>() {
             @Override
             public void onResponse(Call<Result<PropBackBean>> call, Response<Result<PropBackBean>> response) {
                 if (response.isSuccessful()) {
