@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvemex.account.Constants;
 import com.calvemex.account.R;
 import com.calvemex.account.Result;
 import com.calvemex.account.net.AccountApi;
@@ -43,7 +44,7 @@ public class MyNormalLoginDialog extends Dialog {
 
     private CountDownTimer mLoginCountDownTimer; // 获取验证码倒计时
 
-    public AccountApi BindAccountApi;  // 账号接口
+    public AccountApi accountApi;  // 账号接口
 
     public Message msg;
 
@@ -73,7 +74,7 @@ public class MyNormalLoginDialog extends Dialog {
         }
 
         /**
-         * BindAccountApi is assigned here, before any key press can send a request. The caller
+         * accountApi is assigned here, before any key press can send a request. The caller
          * must set msg before the dialog is shown, because onCreate passes it to setDismissMessage
          * and a successful load writes msg.what.
          */
@@ -83,7 +84,7 @@ public class MyNormalLoginDialog extends Dialog {
             // The layout is set here, before onCreate runs, so the findViewById calls in onCreate
             // can find these views.
             setContentView(dialog);
-            dialog.BindAccountApi = accountApi;
+            dialog.accountApi = accountApi;
             return dialog;
         }
 
@@ -156,11 +157,11 @@ public class MyNormalLoginDialog extends Dialog {
                                         return true;
                                     }
                                     // 发送验证码
-                                    BindAccountApi.getCode(user,"iceFireDefense").enqueue(new Callback<Result<String>>() {
+                                    accountApi.getCode(user,"iceFireDefense").enqueue(new Callback<Result<String>>() {
                                         @Override
                                         public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                                             if(response.isSuccessful()) {
-                                                Result result = response.body();
+                                                Result<String> result = response.body();
                                                 if(result != null && result.code == 200) {
                                                     // 验证码发送成功，开始倒计时
                                                     mLoginCountDownTimer = new CountDownTimer(59, new CountDownTimer.ICountDownHandler() {
@@ -220,7 +221,7 @@ public class MyNormalLoginDialog extends Dialog {
 
 
                                         // 验证码登录
-                                        BindAccountApi.login(user,null,password,3,"iceFireDefense").enqueue(new Callback<Result<LoginBackBean>>() {
+                                        accountApi.login(user,null,password,3,"iceFireDefense").enqueue(new Callback<Result<LoginBackBean>>() {
                                             @Override
                                             public void onResponse(Call<Result<LoginBackBean>> call, Response<Result<LoginBackBean>> response) {
                                                 if(response.isSuccessful()) {
@@ -267,7 +268,6 @@ public class MyNormalLoginDialog extends Dialog {
         code_btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                boolean get_code = getContext().getResources().getString(R.string.get_code).equals(((TextView) v).getText().toString());
             }
         });
 
@@ -308,7 +308,7 @@ public class MyNormalLoginDialog extends Dialog {
 
     private void getUserGameData(long uid, String uname) {
         // 获取游戏内数据
-        BindAccountApi.queryAllThing(uid, "iceFireDefense", "user_info").enqueue(new Callback<Result<PropBackBean>>() {
+        accountApi.queryAllThing(uid, "iceFireDefense", Constants.KEY).enqueue(new Callback<Result<PropBackBean>>() {
             @Override
             public void onResponse(Call<Result<PropBackBean>> call, Response<Result<PropBackBean>> response) {
                 // The dialog moves on only for a successful HTTP reply with code 200. Any other
