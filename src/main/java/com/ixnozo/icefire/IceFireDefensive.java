@@ -222,7 +222,7 @@ public class IceFireDefensive extends Cocos2dxActivity implements BindDialog.Bin
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        GameData gameData = (GameData) (msg.obj);
+                        GameData gameData = (GameData) msg.obj;
                         payIAP(gameData);
                         break;
                     case 2:
@@ -286,8 +286,8 @@ public class IceFireDefensive extends Cocos2dxActivity implements BindDialog.Bin
         handler.sendMessage(msg);
 
         long millis = System.currentTimeMillis();
-        SharedPreferences hero1 = getContext().getSharedPreferences("Time", mInstance.MODE_PRIVATE);
-        SharedPreferences.Editor editor = hero1.edit();
+        SharedPreferences preferences = getContext().getSharedPreferences("Time", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("exitTime", millis);
         editor.commit();
     }
@@ -408,7 +408,6 @@ public class IceFireDefensive extends Cocos2dxActivity implements BindDialog.Bin
         Bill.onCreate();
         payManager = new PayManager(this);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private static native void nativeAddCoin(int type, int num);
@@ -427,9 +426,9 @@ public class IceFireDefensive extends Cocos2dxActivity implements BindDialog.Bin
     }
 
     public static String getLoginUid() {
-        String a = Long.toString(InitUtil.getInstance().getUid());
-        Log.d("getUid", a);
-        return a;
+        String uid = Long.toString(InitUtil.getInstance().getUid());
+        Log.d("getUid", uid);
+        return uid;
     }
 
     /**
@@ -473,18 +472,14 @@ public class IceFireDefensive extends Cocos2dxActivity implements BindDialog.Bin
         Rect rect = new Rect();
         Display display = this.getWindowManager().getDefaultDisplay();
         display.getRectSize(rect);
-        int left = rect.left;
-        int top = rect.top;
-        int right = rect.right;
         int bottom = rect.bottom;
 
         // portrait-shaped GL view, centred, width derived from screen height
-        int width = new Double(bottom * 0.56).intValue();
+        int width = (int) (bottom * 0.56);
 
         mGLView = new Cocos2dxGLSurfaceView(this);
-        FrameLayout.LayoutParams gvPrams = new FrameLayout.LayoutParams(width, bottom, Gravity.CENTER);
-        mGLView.setLayoutParams(gvPrams);
-        mGLView.setLayoutParams(gvPrams);
+        FrameLayout.LayoutParams glViewParams = new FrameLayout.LayoutParams(width, bottom, Gravity.CENTER);
+        mGLView.setLayoutParams(glViewParams);
 
         // RGB 5-6-5 with no alpha, a 16-bit depth buffer and an 8-bit stencil buffer.
         mGLView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
