@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import com.tiho.icefire04.R;
 
 /**
- * Login screen that opens the game activity on a click, or on DPAD_CENTER (23) or ENTER (66)
- * key-up.
+ * Login screen that opens the game activity on a click, or on DPAD_CENTER or ENTER key-up.
  */
 public class LoginTestActivity extends Activity {
 
@@ -20,7 +19,7 @@ public class LoginTestActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.tiho.icefire04.R.layout.activity_login_1);
+        setContentView(R.layout.activity_login_1);
         loginBtn = findViewById(R.id.login_btn);
         loginBtn.setEnabled(true);
         initListener();
@@ -46,7 +45,7 @@ public class LoginTestActivity extends Activity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 23 || keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             toGame();
         }
         return true;

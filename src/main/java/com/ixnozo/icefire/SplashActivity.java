@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.calvemex.account.ui.LoginActivity;
 import com.calvemex.account.util.DeviceInfo;
+import com.ixnozo.icefire04.BuildConfig;
 import com.lanritro.libchannel.ChannelAdManager;
 import com.lanritro.libchannel.DataPoint;
 import com.lanritro.libchannel.IAdController;
@@ -39,12 +40,12 @@ public class SplashActivity extends Activity implements IAdListener {
         super.onCreate(savedInstanceState);
         Log.d("iceFireTag", "onCreate:SplashActivity ");
         setContentView(R.layout.activity_splash);
-        ViewGroup adRoot = (ViewGroup) findViewById(R.id.adRoot);
+        ViewGroup adRoot = findViewById(R.id.adRoot);
         startTime = System.currentTimeMillis();
         // The start time is shared with DataPoint before the upload service starts, so later
         // reports use the same timestamp.
         DataPoint.startTime = startTime;
-        DataPoint.channelType = "dangbei";
+        DataPoint.channelType = BuildConfig.CHANNEL_TYPE;
         startUploadTime();
         // With no network the ad controller is never created. It stays null, so key handling and
         // onRestart fall back to the default behaviour.
